@@ -93,7 +93,8 @@ public final class QuestionReader {
                                 buffer.write(b);
                 }
 
-                return fin;
+                line = null;
+                return fin && loaded == 0;
                 
         } catch(IndexOutOfBoundsException iioob) {
                 throw new RuntimeException("Error parsing string: " + line + " at line " + (lineNo-1));
