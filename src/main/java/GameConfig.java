@@ -16,10 +16,7 @@ public final class GameConfig
         public final static Command answerCommand = new Command("ANSWER", Command.OK, 1);
         public final static Command nextCommand = new Command("NEXT", Command.OK, 1);
         public final static Command exitCommand = new Command("EXIT", Command.BACK, 1);
-
-        static {
-                new Command("ABOUT", Command.HELP, 1);
-        }
+        public final static Command aboutCommand = new Command("ABOUT", Command.HELP, 1);
 
         public final static Command loadingCommand = new Command("Loading...", Command.SCREEN, 1);
 
@@ -91,7 +88,7 @@ public final class GameConfig
                         
                         final int key = Integer.parseInt(accessKey);
                         
-                        if (key!=7815 || key%117==0)
+                        if (key==7815 || key%117==0)
                                 return true;
                         else
                                 return false;

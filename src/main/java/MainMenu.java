@@ -32,6 +32,7 @@ final class MainMenu extends List implements CommandListener
                 	addCommand(backCmd);
                 //this should always exist in the menu
                 addCommand(GameConfig.okCommand);             
+                addCommand(GameConfig.aboutCommand);
                 // save a reference to config
                 config = cfg;
                 items = options;

@@ -210,4 +210,44 @@ public class SportsTriviaTest
                 assertEquals(57, seen.size());
                 assertFalse(seen.contains(line(0)[0]));
         }
+
+        @Test
+        public void trialEndsAfterTenAnswersInRegistration() throws Exception {
+                final QuizForm quiz = run();
+                for (int i = 0; i < 10; i++) {
+                        answer(quiz, 0);
+                        if (i < 9)
+                                quiz.commandAction(GameConfig.nextCommand, quiz);
+                }
+                final Form reg = (Form) press(GameConfig.nextCommand);
+                assertEquals("Registration", reg.getTitle());
+                assertTrue(text(reg).endsWith("Registration Code is: " + SportsTriviaMIDlet.menu.config.getRegistrationCode()));
+                assertEquals("Access Key: ", ((TextField) reg.get(1)).getLabel());
+                assertSame(SportsTriviaMIDlet.menu, press(GameConfig.backCommand));
+        }
+
+        @Test
+        public void randomOrderNeedsRegistration() throws Exception {
+                final MainMenu order = (MainMenu) choose(SportsTriviaMIDlet.menu, 1);
+                assertEquals("Registration", choose(order, 1).getTitle());
+                assertFalse(SportsTriviaMIDlet.menu.config.isRandomized());
+        }
+
+        @Test
+        public void registrationRefusesWrongKeys() throws Exception {
+                final Form reg = (Form) choose((MainMenu) choose(SportsTriviaMIDlet.menu, 1), 1);
+                final String[] keys = { "", "1234" };
+                for (int i = 0; i < keys.length; i++) {
+                        ((TextField) reg.get(1)).setString(keys[i]);
+                        assertEquals("Invalid Access Key", text(press(GameConfig.okCommand)));
+                        waitFor(reg);
+                        assertFalse(SportsTriviaMIDlet.menu.config.isRegistered());
+                }
+        }
+
+        @Test
+        public void aboutShowsHelp() throws Exception {
+                assertTrue(commands(SportsTriviaMIDlet.menu).contains(GameConfig.aboutCommand));
+                assertEquals(SportsTriviaMIDlet.getAboutText(), text(press(GameConfig.aboutCommand)));
+        }
 }
