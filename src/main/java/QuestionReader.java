@@ -66,6 +66,7 @@ public final class QuestionReader {
                 }
                 
                 loaded = 0;
+                nextIndex = 1;
                 if (!config.isRandomized() && line != null)
                         addQuestion(line);
                 
@@ -142,12 +143,12 @@ public final class QuestionReader {
             Hashtable table = new Hashtable(questions.length);
             final int lower = group * 50;
             group++;
-            final int upper = group * 50;
+            final int upper = Math.min(group * 50, config.total);
             
-            if (upper >= config.total)
+            if (lower + 1 >= upper)
                     return null;
             
-            while(table.size() < questions.length)
+            while(table.size() < questions.length && table.size() < upper - lower - 1)
             {
                     int rndInt = Math.abs(GameConfig.random.nextInt());
                     rndInt = rndInt % upper;

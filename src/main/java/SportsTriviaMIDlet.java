@@ -1,3 +1,5 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Alert;
@@ -160,6 +162,7 @@ public final class SportsTriviaMIDlet extends MIDlet
                         r.closeRecordStore();
                 } catch (RecordStoreException e) {
                         e.printStackTrace();
+                        try { if (r != null) r.closeRecordStore(); } catch (RecordStoreException ce) {}
                         throw new RuntimeException("Error saving configuration.");      
                 }
         }
@@ -168,8 +171,11 @@ public final class SportsTriviaMIDlet extends MIDlet
         private String findLanguageFile() throws RuntimeException {
                 String[] languageFiles = new String[] {"b0", "b1", "f0", "f1", "s0", "c0"};
                 for (int i=0; i < languageFiles.length; i++) {
-                    if (this.getClass().getResourceAsStream(languageFiles[i])!=null)
+                    final InputStream in = this.getClass().getResourceAsStream(languageFiles[i]);
+                    if (in!=null) {
+                        try { in.close(); } catch (IOException e) {}
                         return languageFiles[i];
+                    }
                 }
                 throw new RuntimeException("Cannot find language file");
         }

@@ -183,8 +183,9 @@ public class SportsTriviaTest
 
         @Test
         public void readerReloadsPastItsBufferAndEndsAfterTheLastLine() throws Exception {
+                SportsTriviaMIDlet.menu.config.current = 10;
                 final QuestionReader reader = new QuestionReader(SportsTriviaMIDlet.menu.config);
-                for (int i = 1; i < 173; i++)
+                for (int i = 11; i < 173; i++)
                         assertEquals(line(i)[0], reader.nextQuestion().getQuestion());
                 assertNull(reader.nextQuestion());
                 assertEquals(0, SportsTriviaMIDlet.menu.config.current);
@@ -207,7 +208,7 @@ public class SportsTriviaTest
                 final java.util.Set seen = new java.util.HashSet();
                 for (Question q = reader.nextQuestion(); q != null; q = reader.nextQuestion())
                         assertTrue(seen.add(q.getQuestion()));
-                assertEquals(57, seen.size());
+                assertEquals(76, seen.size());
                 assertFalse(seen.contains(line(0)[0]));
         }
 
