@@ -71,7 +71,7 @@ public final class QuestionReader {
                         addQuestion(line);
                 
                 int b = 0;
-                while(((b = input.read()) != -1)) 
+                while((b = input.read()) != -1) 
                 {
                         if (b == 10) 
                         {
@@ -128,9 +128,7 @@ public final class QuestionReader {
             }
             opts[optc] = s.substring(begin, s.length());
 
-        final Question question = new Question(opts);
-        
-        return question;
+        return new Question(opts);
     }
     
     /**
@@ -175,7 +173,7 @@ public final class QuestionReader {
     public final Question nextQuestion() 
     {
             if (!config.isRandomized())
-                    config.current = ((config.current+1))%config.total;
+                    config.current = (config.current+1)%config.total;
             if (input==null) 
             {
                     load();
