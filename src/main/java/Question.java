@@ -54,10 +54,10 @@ public final class Question
                  }
          }
          
-         public final static void showResult(final String nextc, final Form form, final boolean last)
+         public final static void showResult(final String resultText, final Form form, final boolean last)
          {
                  Question.clearForm(form);
-                 form.append(nextc);
+                 form.append(resultText);
                  form.removeCommand(GameConfig.loadingCommand);
                  if(last == false) form.addCommand(GameConfig.nextCommand);
          }

@@ -80,24 +80,24 @@ class QuizForm extends Form implements CommandListener
                 config.answered++;
                 final    ChoiceGroup cg = (ChoiceGroup) get(1);
 
-                final     String  cmd = q.getChoice(cg.getSelectedIndex());
-                String  nextc = null;
+                final     String  choice = q.getChoice(cg.getSelectedIndex());
+                String  resultText = null;
                                                                                         
                 final long time = (System.currentTimeMillis() - config.startTime)/1000;
-                if (cmd.equals(q.getAnswer()))
+                if (choice.equals(q.getAnswer()))
                 {
                         correct++;
-                        nextc = "Correct!\n\nScore: " + correct + "/" + config.answered + " (" + (correct*100/config.answered)  + "%)\nTotal time: " + time + "s";
+                        resultText = "Correct!\n\nScore: " + correct + "/" + config.answered + " (" + (correct*100/config.answered)  + "%)\nTotal time: " + time + "s";
                 }
                 else
-                        nextc = "Incorrect! Answer is \""+ q.getAnswer() +  "\"\n\n" + "Score: " + correct + "/" + config.answered + " (" + (correct*100/config.answered)  + "%)\nTotal time: " + time + "s";
+                        resultText = "Incorrect! Answer is \""+ q.getAnswer() +  "\"\n\n" + "Score: " + correct + "/" + config.answered + " (" + (correct*100/config.answered)  + "%)\nTotal time: " + time + "s";
                                 
                 if (nextQ==null) {
-                        Question.showResult(nextc, this, true);
+                        Question.showResult(resultText, this, true);
                 }
                 else 
                 {
-                        Question.showResult(nextc, this, false);
+                        Question.showResult(resultText, this, false);
                 }
                 
                 q = nextQ;
